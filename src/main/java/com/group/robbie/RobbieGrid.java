@@ -342,7 +342,7 @@ int y = row * CELL_SIZE;
 String[] fnames =  { "RobbieRight.png", "RobbieUp.png", "RobbieLeft.png", "RobbieDown.png" };	//Robbie images in files by orientation
 
 Image icon = new Image(fnames[mRobbieDir]);							//Get the image for Robbie's  orientation
-icon = generateDigitImage(icon, mRobbieGemCnt);					  	//Add the bag of jewels # superimposed
+icon = generateDigitImage(icon, Math.min(mRobbieGemCnt, 9));			//Add the bag of jewels # superimposed (9 for more)
 
 g.drawImage(icon, x, y, CELL_SIZE, CELL_SIZE);
 }
