@@ -118,7 +118,7 @@ class AppTest
       assertEquals("ROBISAT 4 4", send("GETLOC"));
       assertEquals("ACK FACE DOWN", send("FACE DOWN"));
       assertEquals("ROBISFACING DOWN", send("GETDIR"));
-      assertEquals("ACK GIVEROB 12", send("GIVEROB 12"));			//More than one digit can show
+      assertEquals("ACK GIVEROB 12", send("GIVEROB 12"));			//Over nine gems: drawn as 9, still answered
       assertEquals("ROBHAS 12", send("GETJEWELCNT"));
       assertEquals("ACK CLEARGRID", send("CLEARGRID"));
       assertEquals("ROBISAT 0 0", send("GETLOC"));
