@@ -80,7 +80,16 @@ public class CommandInterface implements MyServer.ServerCallback
       {
          String string = mServer.waitForMessage(TIMER_MSEC);	//Then wait for a command and respond to it
          if (string != null)
-            doCommand(string);
+         {
+            try
+            {
+               doCommand(string);
+            }
+            catch (NumberFormatException | IndexOutOfBoundsException ex)	//A missing or non-numeric argument
+            {
+               sendMessage("CMDERR " + string);
+            }
+         }
       }
       else																			//connectionless
       {

@@ -142,6 +142,8 @@ class AppTest
       assertEquals("CMDFAIL SETGRID 3 0 5", send("SETGRID 3 0 5"));
       assertEquals("CMDFAIL LOADGRID no-such-grid.txt", send("LOADGRID no-such-grid.txt"));
       assertEquals("CMDERR JUMP 1", send("JUMP 1"));
+      assertEquals("CMDERR GOTO 1", send("GOTO 1"));					//Missing argument
+      assertEquals("CMDERR GIVEROB x", send("GIVEROB x"));				//Not a number
    }
 
    @Test
