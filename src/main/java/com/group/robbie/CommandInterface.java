@@ -293,7 +293,7 @@ public class CommandInterface implements MyServer.ServerCallback
 
          // Command: LOADGRID [FILENAME]
       // Response: ACK if there is a file of that name that is legit grid file
-       // Response: CMDFAIL if there is no file of that name
+       // Response: CMDFAIL if there is no file of that name, or it is not a legit grid file
       case "LOADGRID":											//Load a grid from a file. First two numbers specify width and height
          {
             boolean success = mGrid.loadGrid(tokens[1]);

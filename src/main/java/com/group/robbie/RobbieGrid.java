@@ -2,6 +2,7 @@ package com.group.robbie;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.util.NoSuchElementException;
 import java.util.Scanner;
 
 import javafx.geometry.HPos;
@@ -82,13 +83,14 @@ draw();                                    // Draws the empty grid
  */
 public boolean setGridSize(int x, int y)                  // Assign data members width and height, and resize objects
 {
+if (x < 0 || y < 0) return false;											//Not allowed
 mGridW = x;
 mGridH = y;
 mGrid = new char[mGridH][mGridW];
 setPrefSize(mGridW*CELL_SIZE, mGridH*CELL_SIZE);
 setEmptyGrid();                        //Create empty grid
 draw();                                // Draw the grid
-return true;                        //It always worked
+return true;
 }
 
 public int getRobbieX()                           //Return data member, Robbie's X coordinate
@@ -223,11 +225,14 @@ catch (FileNotFoundException ex)
 {
 return false;
 }
+try
+{
 String goo = scanner.nextLine();									//Get the grid width and height
 int w = Integer.parseInt(goo);
 goo = scanner.nextLine();
 int h = Integer.parseInt(goo);
-setGridSize(w,h);
+if (!setGridSize(w,h))
+   return false;
 boolean sawRobbie = false;
 for (int y=0; y < mGridH; y++)										//Next read in each line of the grid
 {
@@ -245,10 +250,20 @@ setRobbieLocation(x, y);
 sawRobbie = true;											//Only first Robbie is used
 }
 if (cell == BLANK) cell = '0';									//Convert an empty cell char
+if (cell != WALL && (cell < '0' || cell > '9'))					//Not a grid character
+   return false;
 mGrid[y][x] = cell;
 }
 }
+}
+catch (NoSuchElementException | NumberFormatException | IndexOutOfBoundsException ex)	//Too short or a bad size
+{
+return false;
+}
+finally
+{
 scanner.close();													//All done
+}
 draw();
 return true;
 }

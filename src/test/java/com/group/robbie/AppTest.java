@@ -144,6 +144,8 @@ class AppTest
       assertEquals("CMDERR JUMP 1", send("JUMP 1"));
       assertEquals("CMDERR GOTO 1", send("GOTO 1"));					//Missing argument
       assertEquals("CMDERR GIVEROB x", send("GIVEROB x"));				//Not a number
+      assertEquals("CMDFAIL SETSIZE -1 2", send("SETSIZE -1 2"));
+      assertEquals("GRIDSIZE 3 3", send("GETSIZE"));
    }
 
    @Test
@@ -159,6 +161,9 @@ class AppTest
       assertEquals("GRID 3 1 9", send("GETGRID 3 1"));
       assertEquals("GRID 1 2 0", send("GETGRID 1 2"));				//Robbie's start is an empty cell
       assertEquals("CMDFAIL GOTO 0 2", send("GOTO 0 2"));
+      Files.writeString(file, "2\n1\n.Q\n");
+      assertEquals("CMDFAIL LOADGRID " + file, send("LOADGRID " + file));	//Q is no grid character
+      assertEquals("ACK GOTO 0 0", send("GOTO 0 0"));						//The grid still draws
    }
 
    @Test
