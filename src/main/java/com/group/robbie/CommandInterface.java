@@ -90,6 +90,8 @@ public class CommandInterface implements MyServer.ServerCallback
                sendMessage("CMDERR " + string);
             }
          }
+         else if (!mServer.isConnected())							//The client has gone without STOP
+            clientStopping();										//    so look for a new one
       }
       else																			//connectionless
       {

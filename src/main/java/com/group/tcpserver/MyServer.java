@@ -94,6 +94,12 @@ public class MyServer
       return msg;
    }
 
+   //True while a client is connected
+   public boolean isConnected()
+   {
+      return mClient != null;
+   }
+
    //Send one line to the client
    public void sendMessage(String msg)
    {

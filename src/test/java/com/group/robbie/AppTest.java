@@ -200,11 +200,14 @@ class AppTest
    }
 
    @Test
-   void stopDropsTheClientAndANewOneIsServed() throws Exception
+   void stopOrLeavingDropsTheClientAndANewOneIsServed() throws Exception
    {
       assertEquals("ACK STOP", send("STOP"));
       assertNull(mIn.readLine());											//The server closed this client
       mSocket.close();
+      connect();
+      assertEquals("CMDERR JUMP", send("JUMP"));
+      mSocket.close();													//Leave without STOP
       connect();
       assertEquals("CMDERR JUMP", send("JUMP"));
    }
