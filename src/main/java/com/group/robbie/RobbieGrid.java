@@ -51,7 +51,7 @@ public int mGridH = GRID_H;
 public int mGridW = GRID_W;
 private int mRobbieX = 0;
 private int mRobbieY = 0;
-private int mRobbieDir = 0;
+private int mRobbieDir = RIGHT;
 private int mRobbieGemCnt = 0;
 
 //Methods
@@ -73,7 +73,7 @@ for(int i = 0; i < mGridH; i++)
          mGrid[i][j] = '0';
 mRobbieX = 0;
 mRobbieY = 0;
-mRobbieDir =0;
+mRobbieDir = RIGHT;
 mRobbieGemCnt = 0;
 draw();                                    // Draws the empty grid
 }
@@ -106,9 +106,9 @@ return mRobbieY;
 public char getGridContent(int x, int y)             //Get grid cell content. Beyond edges returns X. Otherwise value in grid's cell (X or digit for gems).
 {
 if (x < 0 || x >= mGridW)
-   return 'X';
+   return WALL;
 if (y < 0 || y >= mGridH)
-   return 'X';
+   return WALL;
 return mGrid[y][x];
 }
 
@@ -120,9 +120,9 @@ public boolean setGridContent(int x, int y, char val)
 {
 if (x < 0 || x >= mGridW || y < 0 || y >= mGridH)
    return false;
-if (val != '.' && val != 'X' && (val < '0' || val > '9')) 			//Illegal char
+if (val != BLANK && val != WALL && (val < '0' || val > '9')) 			//Illegal char
    return false;
-if (val == '.') val = '0';											//Canonical empty cell is "0"
+if (val == BLANK) val = '0';											//Canonical empty cell is "0"
 mGrid[y][x] = val;													//Set grid cell
 draw();																//Redraw grid
 return true;
