@@ -177,9 +177,7 @@ public class CommandInterface implements MyServer.ServerCallback
       // Response: ROBISAT [X][Y]
       case "GETLOC":												//Get Robbie's location
          {
-            int x = mGrid.getRobbieX();
-            int y = mGrid.getRobbieY();
-            sendMessage("ROBISAT " + String.valueOf(x) + " " + String.valueOf(y));
+            sendMessage("ROBISAT " + mGrid.getRobbieX() + " " + mGrid.getRobbieY());
          }
          break;
 
@@ -187,8 +185,7 @@ public class CommandInterface implements MyServer.ServerCallback
       // Response: ACK, CMDFAIL if the count is negative
       case "GIVEROB":											//Set Robbie's number of jewels in bag
          {
-            int x = Integer.parseInt(tokens[1]);
-            boolean success = mGrid.setRobbieGemCount(x);
+            boolean success = mGrid.setRobbieGemCount(Integer.parseInt(tokens[1]));
             if (success)
                sendMessage("ACK " + string);
             else
@@ -200,8 +197,7 @@ public class CommandInterface implements MyServer.ServerCallback
       //Response: ROBHAS [JEWELS]
       case "GETJEWELCNT":											//Get Robbie's number of jewels in the bag
          {
-            int x = mGrid.getRobbieGemCount();
-            sendMessage("ROBHAS " + String.valueOf(x));
+            sendMessage("ROBHAS " + mGrid.getRobbieGemCount());
          }
          break;
 
@@ -276,7 +272,7 @@ public class CommandInterface implements MyServer.ServerCallback
       // Command: GETSIZE
       // Response: GRIDSIZE [W] [H]
       case "GETSIZE":											//Get the grid size
-         sendMessage("GRIDSIZE " + String.valueOf(mGrid.mGridW) + " " + String.valueOf(mGrid.mGridH));
+         sendMessage("GRIDSIZE " + mGrid.mGridW + " " + mGrid.mGridH);
          break;
 
       // Command: SETSIZE [W] [H]

@@ -147,8 +147,7 @@ return true;
 //Get Robbie's orientation in degrees, as 0 is right, 90 is up, etc.
 public int getRobbieOrientation()
 {
-int dir = mRobbieDir * 90;
-return dir;
+return mRobbieDir * 90;
 }
 
 //Return string verison of orientation
@@ -227,10 +226,8 @@ return false;
 }
 try
 {
-String goo = scanner.nextLine();									//Get the grid width and height
-int w = Integer.parseInt(goo);
-goo = scanner.nextLine();
-int h = Integer.parseInt(goo);
+int w = Integer.parseInt(scanner.nextLine());						//Get the grid width and height
+int h = Integer.parseInt(scanner.nextLine());
 if (!setGridSize(w,h))
    return false;
 boolean sawRobbie = false;
@@ -342,8 +339,7 @@ private void drawIcon(GraphicsContext g, int col, int row, String fname)
 int x = col * CELL_SIZE;
 int y = row * CELL_SIZE;
 Image icon = new Image(fname);										//Use icon for a background image
-String cntStr = String.valueOf(mGrid[row][col]);					//Get the digit char
-int cnt = Integer.parseInt(cntStr);	
+int cnt = mGrid[row][col] - '0';									//Get the digit's value
 icon = generateDigitImage(icon, cnt);								//Add digit "image" to the background image "icon"
 g.drawImage(icon, x, y, CELL_SIZE, CELL_SIZE);						//Finally draw it to the g
 }

@@ -77,9 +77,7 @@ public class ScannableRandomAccessFile extends RandomAccessFile
    //Read in a token, presumably an integer.
    public int getInt()
    {
-      String str = getToken();
-      int val = Integer.parseInt(str);
-      return val;
+      return Integer.parseInt(getToken());
    }
 
    //This skips leading white space and reads tokens from the file
@@ -125,7 +123,7 @@ public class ScannableRandomAccessFile extends RandomAccessFile
    {
       long offset = 0;
       char ch = ' ';
-      while (1==1)
+      while (true)
       {
          if (ch == ' ' || ch == '\t' || ch == '\r' || ch == '\n')
          {
@@ -154,7 +152,6 @@ public class ScannableRandomAccessFile extends RandomAccessFile
    //Skip to the end of line
    public void skipToEoln()
    {
-      long offset = 0;
       char ch = ' ';
       while (ch != '\n' && ch != 0xFFFF)
          ch = getChar();
