@@ -78,16 +78,16 @@ public class CommandInterface implements MyServer.ServerCallback
 
       if (mIsConnected)											//If we had a prior connection
       {
-         String string = mServer.waitForMessage(TIMER_MSEC);	//Then wait for a command and respond to it
-         if (string != null)
+         String command = mServer.waitForMessage(TIMER_MSEC);	//Then wait for a command and respond to it
+         if (command != null)
          {
             try
             {
-               doCommand(string);
+               doCommand(command);
             }
             catch (NumberFormatException | IndexOutOfBoundsException ex)	//A missing or non-numeric argument
             {
-               sendMessage("CMDERR " + string);
+               sendMessage("CMDERR " + command);
             }
          }
          else if (!mServer.isConnected())							//The client has gone without STOP
@@ -105,12 +105,12 @@ public class CommandInterface implements MyServer.ServerCallback
       mApp.println("Show messages toggled to " + mShowMessages);
    }
 
-   private void doCommand(String string)									//Perform a command  (BIG)
+   private void doCommand(String command)									//Perform a command  (BIG)
    {
-      String[] tokens = string.split(" ");							  	//Split command line into pieces (space separated)
+      String[] tokens = command.split(" ");							  	//Split command line into pieces (space separated)
 													//first token is the command itself
       if (mShowMessages)
-         mApp.println(string);
+         mApp.println(command);
 
       switch (tokens[0])													//Decode kind of command
       {
@@ -124,18 +124,18 @@ public class CommandInterface implements MyServer.ServerCallback
          if (tokens[1].equals("ON"))
          {
             mShowMessages = true;
-            mApp.println(string);
+            mApp.println(command);
          }
          else
             mShowMessages = false;
-         sendMessage("ACK " + string);
+         sendMessage("ACK " + command);
          break;
 
        // Command: STOP
        // Response: ACK
        // Server drops the client connection. This will make the server look for a new incoming connection
       case "STOP":											
-         sendMessage("ACK " + string);				
+         sendMessage("ACK " + command);				
          clientStopping();
          break;
 
@@ -146,9 +146,9 @@ public class CommandInterface implements MyServer.ServerCallback
             boolean success = mGrid.setRobbieLocation(Integer.parseInt(tokens[1]),
                Integer.parseInt(tokens[2]));
             if (success)
-               sendMessage("ACK " + string);
+               sendMessage("ACK " + command);
             else
-               sendMessage("CMDFAIL " + string);
+               sendMessage("CMDFAIL " + command);
          }
          break;
 
@@ -158,9 +158,9 @@ public class CommandInterface implements MyServer.ServerCallback
          {
             boolean success = mGrid.setRobbieOrientation(tokens[1]);
             if (success)
-               sendMessage("ACK " + string);
+               sendMessage("ACK " + command);
             else
-               sendMessage("CMDFAIL " + string);
+               sendMessage("CMDFAIL " + command);
          }
          break;
 
@@ -187,9 +187,9 @@ public class CommandInterface implements MyServer.ServerCallback
          {
             boolean success = mGrid.setRobbieGemCount(Integer.parseInt(tokens[1]));
             if (success)
-               sendMessage("ACK " + string);
+               sendMessage("ACK " + command);
             else
-               sendMessage("CMDFAIL " + string);
+               sendMessage("CMDFAIL " + command);
          }
          break;
 
@@ -210,7 +210,7 @@ public class CommandInterface implements MyServer.ServerCallback
             tokens[1] = tokens[1].replace('_', ' ');
             mApp.print(tokens[1]);
          }
-         sendMessage("ACK " + string);
+         sendMessage("ACK " + command);
          break;
 
        // Command: PRINTLN [STRING TO PRINT]
@@ -224,7 +224,7 @@ public class CommandInterface implements MyServer.ServerCallback
          }
          else
             mApp.println("");
-         sendMessage("ACK " + string);
+         sendMessage("ACK " + command);
          break;
     
     // Command: SETGRID [X] [Y] [CHAR]
@@ -235,9 +235,9 @@ public class CommandInterface implements MyServer.ServerCallback
             int y = Integer.parseInt(tokens[2]);
             boolean success = mGrid.setGridContent(x, y, tokens[3].charAt(0));
             if (success)
-               sendMessage("ACK " + string);
+               sendMessage("ACK " + command);
             else
-               sendMessage("CMDFAIL " + string);
+               sendMessage("CMDFAIL " + command);
          }
          break;
 
@@ -258,7 +258,7 @@ public class CommandInterface implements MyServer.ServerCallback
        // Clear the grid. All jewels are removed and all X (blocks) removed, Robbie is moved to location 0,0
       case "CLEARGRID":										
          mGrid.setEmptyGrid();
-         sendMessage("ACK " + string);
+         sendMessage("ACK " + command);
          break;
 
     // Command: CLEARCONSOLE
@@ -266,7 +266,7 @@ public class CommandInterface implements MyServer.ServerCallback
        // This command clears the Output console so parsing through the responses is simplified
       case "CLEARCONSOLE":										
          mApp.clearConsole();
-         sendMessage("ACK " + string);
+         sendMessage("ACK " + command);
          break;
 
       // Command: GETSIZE
@@ -279,13 +279,13 @@ public class CommandInterface implements MyServer.ServerCallback
       // Response: ACK
       case "SETSIZE":											//Set the grid size
          {
-            int x = Integer.parseInt(tokens[1]);
-            int y = Integer.parseInt(tokens[2]);
-            boolean success = mGrid.setGridSize(x, y);
+            int w = Integer.parseInt(tokens[1]);
+            int h = Integer.parseInt(tokens[2]);
+            boolean success = mGrid.setGridSize(w, h);
             if (success)
-               sendMessage("ACK " + string);
+               sendMessage("ACK " + command);
             else
-               sendMessage("CMDFAIL " + string);
+               sendMessage("CMDFAIL " + command);
          }
          break;
 
@@ -296,14 +296,14 @@ public class CommandInterface implements MyServer.ServerCallback
          {
             boolean success = mGrid.loadGrid(tokens[1]);
             if (success)
-               sendMessage("ACK " + string);
+               sendMessage("ACK " + command);
             else
-               sendMessage("CMDFAIL " + string);
+               sendMessage("CMDFAIL " + command);
          }
          break;
 
       default:														//Somebody messed up! Can't
-         sendMessage("CMDERR " + string);							//    identify what they meant
+         sendMessage("CMDERR " + command);							//    identify what they meant
       }																//  to send.
    }
 

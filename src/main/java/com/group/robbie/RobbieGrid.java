@@ -81,11 +81,11 @@ draw();                                    // Draws the empty grid
 /*
  * Resize the grid to the given width and height; the new grid is empty.
  */
-public boolean setGridSize(int x, int y)                  // Assign data members width and height, and resize objects
+public boolean setGridSize(int w, int h)                  // Assign data members width and height, and resize objects
 {
-if (x < 0 || y < 0) return false;											//Not allowed
-mGridW = x;
-mGridH = y;
+if (w < 0 || h < 0) return false;											//Not allowed
+mGridW = w;
+mGridH = h;
 mGrid = new char[mGridH][mGridW];
 setPrefSize(mGridW*CELL_SIZE, mGridH*CELL_SIZE);
 setEmptyGrid();                        //Create empty grid
@@ -365,13 +365,13 @@ private Image generateDigitImage(Image image, int digit)
 String[] fnames = { "zero.png", "one.png", "two.png", "three.png", "four.png", "five.png", "six.png",
       "seven.png", "eight.png", "nine.png" };
 
-Image temp = new Image(fnames[digit]);
+Image digitImage = new Image(fnames[digit]);
 
-int w = (int)Math.max(image.getWidth(), temp.getWidth());
-int h = (int)Math.max(image.getHeight(), temp.getHeight());
+int w = (int)Math.max(image.getWidth(), digitImage.getWidth());
+int h = (int)Math.max(image.getHeight(), digitImage.getHeight());
 
 PixelReader pixreader1 = image.getPixelReader();
-PixelReader pixreader2 = temp.getPixelReader();
+PixelReader pixreader2 = digitImage.getPixelReader();
 WritableImage out = new WritableImage(w, h);
 PixelWriter writer = out.getPixelWriter();
 
